@@ -1,8 +1,12 @@
 /*
  * Contract for a single check rule: its group name, a description per language code, a severity, a
- * priority and an init step that reports success as a boolean.
+ * priority, an init step that reports success as a boolean, and the check of one diag layer.
  */
 package com.torvatec.odxchecker;
+
+import java.util.List;
+
+import org.apache.xmlbeans.XmlObject;
 
 public interface ICheckRule {
     /**
@@ -35,4 +39,11 @@ public interface ICheckRule {
      * Get priority
      */
     int getPrio();
+    
+    /**
+     * Check one diag layer and return its violations. Each gives at least the code, the message
+     * text, the xpath and the XmlObject it points at; the checker adds the rule, the diag layer
+     * and the file.
+     */
+    List<IMessage> check(XmlObject diagLayer);
 }
