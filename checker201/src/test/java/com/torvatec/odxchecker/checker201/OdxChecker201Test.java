@@ -218,7 +218,12 @@ public class OdxChecker201Test
       assertTrue(assertThrows(OdxCheckerException.class, () -> checker.loadPdx(noZip)).getMessage()
          .startsWith("ZipException"));
 
+      checker.loadPdx(SAMPLE201);
       assertEquals("sample220.pdx: ODX-Version 2.2.0 but no checker220", assertThrows(OdxCheckerException.class,
          () -> checker.loadPdx(new File("../target/samples/sample220.pdx"))).getMessage());
+      // The refused file leaves the loaded 2.0.1 data checkable.
+      assertEquals(EnumOdxVersion.ODX_201, checker.getOdxVersion());
+      checker.check();
+      assertEquals(List.of("D001", "N001"), codes(checker.getRuleViolations()));
    }
 }

@@ -12,6 +12,7 @@ import com.torvatec.odxchecker.IChecker;
 import com.torvatec.odxchecker.OdxCheckerException;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -89,9 +90,17 @@ public class CheckerLoader {
             
         } catch (MalformedURLException | InstantiationException | IllegalAccessException | ClassNotFoundException e) {
             // The text is the exception's simple class name, a colon and its message; it is logged
-            // and then rethrown as OdxCheckerException.
+            // and then rethrown as OdxCheckerException, after the loaders created so far close their jars.
             String err = e.getClass().getSimpleName() + ": " + e.getMessage(); 
             log.severe(err);
+            for (URLClassLoader loader : new URLClassLoader[] {classLoaderOdx201, classLoaderOdx220}) {
+                try {
+                    if (loader != null) {
+                        loader.close();
+                    }
+                } catch (IOException closeError) {
+                }
+            }
             throw new OdxCheckerException(err);
         }
         log.info("Dynamic loading of ODX201 and ODX220 successful.");

@@ -50,14 +50,14 @@ public class OdxChecker implements IOdxChecker
 
    /**
     * Target of every per-document delegation; it starts as the first checker in the loader's list
-    * and is replaced by each loadPdx.
+    * and is replaced by each loadPdx that finds a checker for its file's version.
     */
    private IChecker checkerCurrent = null;
 
    private CheckerLoader checkerLoader;
 
    /**
-    * Null until a loadPdx detects a version, which getOdxVersion() then returns.
+    * Null until a loadPdx detects a version that a checker serves, which getOdxVersion() then returns.
     */
    private EnumOdxVersion odxVersion = null;
 
@@ -92,9 +92,9 @@ public class OdxChecker implements IOdxChecker
          while (resources.hasMoreElements())
          {
             // An unreadable manifest is skipped so that the search still reaches the others.
-            try
+            try (InputStream manifestStream = resources.nextElement().openStream())
             {
-               Manifest manifest = new Manifest(resources.nextElement().openStream());
+               Manifest manifest = new Manifest(manifestStream);
                // check that this is your manifest with the attribute BMW_ODXChecker_JAR-Version
                Attributes attributes = manifest.getMainAttributes();
                String jarVersion = attributes.getValue("BMW_ODXChecker_JAR-Version");
@@ -117,16 +117,18 @@ public class OdxChecker implements IOdxChecker
    @Override
    public List<IMessage> loadPdx(File pdxFile) throws OdxCheckerException
    {
-      // Throws if no version is found, which leaves the previously selected checker in place.
-      odxVersion = getOdxVersion(pdxFile);
+      // Throws if no version is found or no checker serves it, which leaves the previously selected
+      // checker and version in place.
+      EnumOdxVersion version = getOdxVersion(pdxFile);
+      IChecker checker;
 
       // Any result other than ODX_201 takes the 2.2.0 branch; getOdxVersion returns only those two
       // values.
-      if (odxVersion == EnumOdxVersion.ODX_201)
+      if (version == EnumOdxVersion.ODX_201)
       {
          // ODX-Version 2.0.1
-         checkerCurrent = checkerLoader.getChecker201();
-         if (checkerCurrent == null)
+         checker = checkerLoader.getChecker201();
+         if (checker == null)
          {
             throw new OdxCheckerException(pdxFile.getName()
                + ": ODX-Version 2.0.1 but no checker201");
@@ -142,8 +144,8 @@ public class OdxChecker implements IOdxChecker
       else
       {
          // ODX-Version 2.2.0
-         checkerCurrent = checkerLoader.getChecker220();
-         if (checkerCurrent == null)
+         checker = checkerLoader.getChecker220();
+         if (checker == null)
          {
             throw new OdxCheckerException(pdxFile.getName()
                + ": ODX-Version 2.2.0 but no checker220");
@@ -154,6 +156,9 @@ public class OdxChecker implements IOdxChecker
                checkerLoader.getClassLoaderOdx220());
          }
       }
+
+      checkerCurrent = checker;
+      odxVersion = version;
 
       // load pdx
       return checkerCurrent.loadPdx(pdxFile);
@@ -333,10 +338,9 @@ public class OdxChecker implements IOdxChecker
    {
       // Opens the PDX as a zip archive and scans only entries whose names end in .odx-d or .odx-f,
       // compared case-insensitively.
-      try
+      try (ZipFile zfile = new ZipFile(pdxFile))
       {
          EnumOdxVersion odxVersion = null;
-         ZipFile zfile = new ZipFile(pdxFile);
          Enumeration<? extends ZipEntry> en = zfile.entries();
          while (en.hasMoreElements())
          {
@@ -379,7 +383,6 @@ public class OdxChecker implements IOdxChecker
                   break;
             }
          }
-         zfile.close();
          if (odxVersion == null)
          {
             throw new OdxCheckerException(

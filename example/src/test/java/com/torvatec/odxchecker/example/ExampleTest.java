@@ -8,18 +8,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torvatec.odxchecker.OdxCheckerException;
 import com.torvatec.odxchecker.impl.OdxChecker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.xmlbeans.XmlObject;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 public class ExampleTest
 {
@@ -60,6 +68,59 @@ public class ExampleTest
          assertEquals("Found two ODX-Checker in classpath. In static mode only one ODX-Version is supported.",
             e.getCause().getMessage());
       }
+   }
+
+   /**
+    * Dynamic mode with the 2.2.0 jars missing, in a child JVM that runs main in a folder of its
+    * own: the refused checker leaves none of that folder's files open, neither the 2.0.1 jar nor
+    * a manifest read from the class path.
+    */
+   @Test
+   void refusedDynamicLoadLeavesNoFileOpen(@TempDir Path dir) throws Exception
+   {
+      Files.createDirectories(dir.resolve("libdynamic"));
+      Files.copy(Path.of("libdynamic/checker201.jar"), dir.resolve("libdynamic/checker201.jar"));
+      Files.copy(Path.of("libdynamic/odx201.jar"), dir.resolve("libdynamic/odx201.jar"));
+      Files.createDirectories(dir.resolve("META-INF"));
+      Files.writeString(dir.resolve("META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\n");
+      Process child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+         System.getProperty("java.class.path") + File.pathSeparator + dir, ExampleTest.class.getName())
+         .directory(dir.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+      String output = new String(child.getInputStream().readAllBytes()).trim();
+      assertEquals(0, child.waitFor());
+      assertEquals("ClassNotFoundException: com.torvatec.odxchecker.checker220.Checker220, open: []", output);
+   }
+
+   /** The child JVM of refusedDynamicLoadLeavesNoFileOpen. */
+   public static void main(String[] args) throws IOException
+   {
+      String refused = null;
+      try
+      {
+         new OdxChecker();
+      }
+      catch (OdxCheckerException e)
+      {
+         refused = e.getMessage();
+      }
+      List<String> open = new ArrayList<>();
+      try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Path.of("/proc/self/fd")))
+      {
+         for (Path descriptor : descriptors)
+         {
+            try
+            {
+               Path file = Files.readSymbolicLink(descriptor);
+               if (file.startsWith(Path.of("").toAbsolutePath()))
+                  open.add(file.toString());
+            }
+            catch (IOException e)
+            {
+               // The directory stream's own descriptor is gone once the listing ends.
+            }
+         }
+      }
+      System.out.println(refused + ", open: " + open);
    }
 
    private static URL location(Class<?> clazz)
