@@ -354,7 +354,7 @@ public class OdxChecker implements IOdxChecker
                // Horizon 0 means the whole entry is searched; the case-insensitive pattern allows
                // spaces around the equals sign, e.g. model-version = "2.2.0".
                String odxVersionFile = scanner.findWithinHorizon(
-                  "(?i)MoDeL-VeRsIoN *= *\"2.2.0\"", 0);
+                  "(?i)MODEL-VERSION *= *\"2.2.0\"", 0);
                if (odxVersionFile != null)
                {
                   odxVersion = EnumOdxVersion.ODX_220;
@@ -367,7 +367,7 @@ public class OdxChecker implements IOdxChecker
                   // entry Base.ODX-D containing MODEL-VERSION="2.0.1" fails the first search,
                   // matches here and yields ODX_201.
                   odxVersionFile = scanner.findWithinHorizon(
-                     "(?i)MoDeL-VeRsIoN *= *\"2.0.1\"", 0);
+                     "(?i)MODEL-VERSION *= *\"2.0.1\"", 0);
                   if (odxVersionFile != null)
                   {
                      odxVersion = EnumOdxVersion.ODX_201;
